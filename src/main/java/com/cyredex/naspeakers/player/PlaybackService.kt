@@ -21,7 +21,7 @@ import androidx.media3.session.MediaLibraryService
 import androidx.media3.session.MediaSession
 
 import com.cyredex.naspeakers.R
-import com.cyredex.naspeakers.data.SpeakerDatabase
+import com.cyredex.naspeakers.data.db.SpeakerDatabase
 import com.cyredex.naspeakers.ui.activities.MainActivity
 
 import kotlinx.coroutines.GlobalScope
@@ -209,7 +209,7 @@ class PlaybackService : MediaLibraryService() {
         // returns.
         GlobalScope.launch {
             val database = SpeakerDatabase.getInstance(context)
-            val dao = database.speakerDao
+            val dao = database.getSpeakerDao()
             dao.updatePositionFromFileName(filename, position)
         }
     }

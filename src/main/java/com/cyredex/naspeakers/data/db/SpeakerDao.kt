@@ -4,7 +4,7 @@ import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import androidx.room.Update
+import androidx.room.Upsert
 
 /**
  * Room DAO for the speakers table. Every list query filters with `timeFilter in (:timeFilter)`, so
@@ -22,10 +22,10 @@ interface SpeakerDao {
     suspend fun insertAll(talks: List<Speaker>)
 
     /**
-     * Rows are matched by primary key. When no row has the speaker's id, the table is left
-     * unchanged.
+     * Rows are matched by primary key. When no row has the speaker's id, the speaker is inserted;
+     * otherwise the stored row is updated.
      */
-    @Update(entity = Speaker::class)
+    @Upsert(entity = Speaker::class)
     suspend fun insertOrUpdate(speaker: Speaker)
 
     /**

@@ -31,7 +31,7 @@ class SpeakerRepository(context: android.content.Context) {
     private val prefs = context.getSharedPreferences("com.cyredex.aaspeakersfree.prefs", Context.MODE_PRIVATE)
     init {
         api = Retrofit.Builder()
-            .baseUrl("https://speakers.example/")
+            .baseUrl(System.getProperty("naspeakers.baseUrl", "https://speakers.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build().create(ApiService::class.java)
     }
@@ -245,13 +245,13 @@ class SpeakerRepository(context: android.content.Context) {
         db.updateCurrentSpeaker(url)
     }
 
-    suspend fun getPosition(url: String): Long{
+    suspend fun getPosition(url: String): Long?{
         return db.getPosition(url)
     }
 
     suspend fun checkIfFavourite(url: String): Boolean{
-        // Parsed as x ?: (false == true), so a null result reads as false.
-        return db.checkIfFavourite(url) ?: false == true
+        // The DAO tells whether a row with this url is NOT a favourite, so its answer is negated.
+        return !db.checkIfFavourite(url)
     }
 
 

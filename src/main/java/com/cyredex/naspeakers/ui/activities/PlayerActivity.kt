@@ -395,7 +395,7 @@ class PlayerActivity : AppCompatActivity() {
             play(url)
         }
 
-        NASpeakers.setCurrentTrackDataModel(trackDataModel)
+        NASpeakers.currentTrackDataModel = trackDataModel
     }
 
     private fun play(url: String) {

@@ -29,7 +29,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.cyredex.naspeakers.R
-import com.cyredex.naspeakers.data.models.Speaker
+import com.cyredex.naspeakers.data.db.Speaker
 import com.cyredex.naspeakers.data.models.TrackDataModel
 import com.cyredex.naspeakers.databinding.FragmentDownloadsBinding
 import com.cyredex.naspeakers.ui.activities.MainActivity
@@ -282,7 +282,7 @@ class DownloadsFragment : Fragment(), RecyclerViewClickListener, OnSpeakerAction
     }
 
     // This function handles click events on RecyclerView items
-    override fun onRecyclerViewItemClick(view: View, trackDataModel: TrackDataModel?, seekToPosition: Long?) {
+    override fun onRecyclerViewItemClick(view: View, trackDataModel: TrackDataModel, seekToPosition: Long?) {
         val randomNumber = randomNumber()
         // Intent to navigate to PlayerActivity
         val playerActivityIntent = Intent(context, PlayerActivity::class.java).apply {

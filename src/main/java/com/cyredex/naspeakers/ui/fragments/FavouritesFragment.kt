@@ -30,7 +30,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.cyredex.naspeakers.R
-import com.cyredex.naspeakers.data.models.Speaker
+import com.cyredex.naspeakers.data.db.Speaker
 import com.cyredex.naspeakers.data.models.TrackDataModel
 import com.cyredex.naspeakers.databinding.FragmentFavouritesBinding
 import com.cyredex.naspeakers.ui.activities.MainActivity
@@ -299,7 +299,7 @@ class FavouritesFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActio
         )
     }
 
-    override fun onRecyclerViewItemClick(view: View, trackDataModel: TrackDataModel?, seekToPosition: Long?) {
+    override fun onRecyclerViewItemClick(view: View, trackDataModel: TrackDataModel, seekToPosition: Long?) {
         // Random factor to display ad
         val adFactor = randomNumber()
 

@@ -28,7 +28,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.cyredex.naspeakers.R
-import com.cyredex.naspeakers.data.models.Speaker
+import com.cyredex.naspeakers.data.db.Speaker
 import com.cyredex.naspeakers.data.models.TrackDataModel
 import com.cyredex.naspeakers.databinding.FragmentHistoryBinding
 import com.cyredex.naspeakers.ui.activities.MainActivity
@@ -290,7 +290,7 @@ class HistoryFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActionLi
 
     override fun onRecyclerViewItemClick(
         view: View,
-        trackDataModel: TrackDataModel?,
+        trackDataModel: TrackDataModel,
         seekToPosition: Long?
     ) {
         val onAdValue = randomNumber()

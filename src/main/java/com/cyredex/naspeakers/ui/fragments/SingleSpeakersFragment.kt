@@ -29,7 +29,7 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import com.cyredex.naspeakers.R
-import com.cyredex.naspeakers.data.models.Speaker
+import com.cyredex.naspeakers.data.db.Speaker
 import com.cyredex.naspeakers.data.models.TrackDataModel
 import com.cyredex.naspeakers.databinding.FragmentSingleSpeakersBinding
 import com.cyredex.naspeakers.ui.activities.MainActivity
@@ -279,7 +279,7 @@ class SingleSpeakersFragment : Fragment(), RecyclerViewClickListener, OnSpeakerA
 
     override fun onRecyclerViewItemClick(
         view: View,
-        trackDataModel: TrackDataModel?,
+        trackDataModel: TrackDataModel,
         seekToPosition: Long?
     ) {
         val number = randomNumber()

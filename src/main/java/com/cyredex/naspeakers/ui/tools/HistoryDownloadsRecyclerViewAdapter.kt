@@ -14,9 +14,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.cyredex.naspeakers.R
-import com.cyredex.naspeakers.data.Speaker
-import com.cyredex.naspeakers.data.SpeakerDao
-import com.cyredex.naspeakers.data.SpeakerDatabase
+import com.cyredex.naspeakers.data.db.Speaker
+import com.cyredex.naspeakers.data.db.SpeakerDao
+import com.cyredex.naspeakers.data.db.SpeakerDatabase
 import com.cyredex.naspeakers.data.models.TrackDataModel
 import com.cyredex.naspeakers.databinding.RecyclerviewSpeakerHistoryDownloadsBinding
 import java.util.Locale
@@ -56,7 +56,7 @@ class HistoryDownloadsRecyclerViewAdapter(private val speakers: ArrayList<Speake
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): SpeakersViewHolder {
         context = parent.context
         val binding = RecyclerviewSpeakerHistoryDownloadsBinding.inflate(LayoutInflater.from(parent.context), parent, false)
-        db = SpeakerDatabase.getInstance(context).speakerDao
+        db = SpeakerDatabase.getInstance(context).getSpeakerDao()
         return SpeakersViewHolder(binding)
     }
 
@@ -78,7 +78,7 @@ class HistoryDownloadsRecyclerViewAdapter(private val speakers: ArrayList<Speake
 
         val colorIsRead = ContextCompat.getColor(context, R.color.speaker_is_read_color)
         val colorRegular = ContextCompat.getColor(context, R.color.surface_main)
-        val model = TrackDataModel(trackId, trackTitle, trackDescription, trackPath, isFavourite)
+        val model = TrackDataModel(trackId.toLong(), trackTitle, trackDescription, trackPath, isFavourite)
 
         // Show the favourite state.
         if (isFavourite) {

@@ -5,7 +5,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
 import androidx.lifecycle.viewModelScope
-import com.cyredex.naspeakers.data.SpeakerRepository
+import com.cyredex.naspeakers.data.db.SpeakerRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 

@@ -16,9 +16,9 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
 import com.cyredex.naspeakers.R
-import com.cyredex.naspeakers.data.Speaker
-import com.cyredex.naspeakers.data.SpeakerDao
-import com.cyredex.naspeakers.data.SpeakerDatabase
+import com.cyredex.naspeakers.data.db.Speaker
+import com.cyredex.naspeakers.data.db.SpeakerDao
+import com.cyredex.naspeakers.data.db.SpeakerDatabase
 import com.cyredex.naspeakers.data.models.TrackDataModel
 import com.cyredex.naspeakers.databinding.RecyclerviewSpeakerBinding
 import java.util.Locale
@@ -56,7 +56,7 @@ class SpeakerRecyclerViewAdapter(
         val binding =
             RecyclerviewSpeakerBinding.inflate(LayoutInflater
                 .from(parent.context), parent, false)
-        db = SpeakerDatabase.getInstance(context).speakerDao
+        db = SpeakerDatabase.getInstance(context).getSpeakerDao()
         return SpeakersViewHolder(binding)
     }
     //bind the properties or data to each viewHolder/row in the RecyclerView
@@ -84,7 +84,7 @@ class SpeakerRecyclerViewAdapter(
 
         // track copies isFavourite at bind time; the toggles further down change only the local
         // variable, not track.
-        val track = TrackDataModel(id, title, subTitle, url, isFavourite)
+        val track = TrackDataModel(id.toLong(), title, subTitle, url, isFavourite)
 
         //show the appropriate icon based on whether this speaker
         //is in users Favourites
@@ -180,15 +180,15 @@ class SpeakerRecyclerViewAdapter(
         actionListener.onAddToFavourites(url)
     }
 
-    private fun removeFromFavourites(url: String?) {
+    private fun removeFromFavourites(url: String) {
         actionListener.onRemoveFromFavourites(url)
     }
 
-    private fun removeFromHistory(url: String?) {
+    private fun removeFromHistory(url: String) {
         actionListener.onRemoveFromHistory(url)
     }
 
-    private fun deleteFile(url: String?) {
+    private fun deleteFile(url: String) {
         actionListener.onDeleteFile(url)
     }
 

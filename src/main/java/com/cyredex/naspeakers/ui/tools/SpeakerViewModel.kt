@@ -8,8 +8,8 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.cyredex.naspeakers.Speaker
-import com.cyredex.naspeakers.SpeakerRepository
+import com.cyredex.naspeakers.data.db.Speaker
+import com.cyredex.naspeakers.data.db.SpeakerRepository
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
