@@ -3,7 +3,15 @@ package com.cyredex.naspeakers
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import com.cyredex.naspeakers.ui.activities.MainActivity
+import com.cyredex.naspeakers.ui.tools.HistoryDownloadsRecyclerViewAdapter
+import com.cyredex.naspeakers.ui.tools.SpeakerRecyclerViewAdapter
 import androidx.media3.session.MediaSessionService
+import com.cyredex.naspeakers.data.db.SpeakerDatabase
 import com.cyredex.naspeakers.player.PlaybackService
 import fi.iki.elonen.SimpleWebServer
 import java.io.File
@@ -11,6 +19,7 @@ import java.time.Duration
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.android.controller.ServiceController
 
 /**
@@ -26,6 +35,20 @@ object Host {
             SimpleWebServer("127.0.0.1", 8765, File("stubs/server"), true).start()
             System.setProperty("naspeakers.baseUrl", BASE_URL)
         }
+    }
+
+    /**
+     * A new process as Android would start it: each test gets a new application with fresh files,
+     * so what the last test's process held in statics is dropped (the database, the view model
+     * factory bound to the old application, the current talk).
+     */
+    fun newProcess() {
+        val database = SpeakerDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
+        (database.get(null) as SpeakerDatabase?)?.close()
+        database.set(null, null)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        NASpeakers.currentTrackDataModel = null
+        startServer()
     }
 
     /** Creates PlaybackService and hands its binder to whoever binds it, as Android would. */
@@ -46,5 +69,42 @@ object Host {
             if (done()) return
             Thread.sleep(20)
         } while (System.currentTimeMillis() < end)
+    }
+
+    /** Starts MainActivity as the launcher does and waits for the Single Speakers list. */
+    fun openMain(): ActivityController<MainActivity> {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        settle { names(main.get(), R.id.recycler_view_ss).isNotEmpty() }
+        return main
+    }
+
+    /** The talks a list shows, by name. */
+    fun names(activity: AppCompatActivity, listId: Int): List<String?> =
+        when (val adapter = activity.findViewById<RecyclerView>(listId)?.adapter) {
+            is SpeakerRecyclerViewAdapter -> adapter.filteredSpeakers.map { it.name }
+            is HistoryDownloadsRecyclerViewAdapter -> adapter.filteredSpeakers.map { it.name }
+            else -> emptyList()
+        }
+
+    /** Waits for a list to show these talks, then checks that it does. */
+    fun assertShows(activity: AppCompatActivity, listId: Int, expected: List<String>) {
+        settle { names(activity, listId) == expected }
+        org.junit.Assert.assertEquals(expected, names(activity, listId))
+    }
+
+    /** The row of a list that shows the talk with this name. */
+    fun row(activity: AppCompatActivity, listId: Int, name: String): android.view.View {
+        val list = activity.findViewById<RecyclerView>(listId)
+        val position = names(activity, listId).indexOf(name)
+        list.scrollToPosition(position)
+        settle(300)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps an item of the action bar's menu. */
+    fun tapMenu(activity: AppCompatActivity, itemId: Int) {
+        settle(200)
+        activity.findViewById<Toolbar>(androidx.appcompat.R.id.action_bar).menu.performIdentifierAction(itemId, 0)
+        settle(200)
     }
 }

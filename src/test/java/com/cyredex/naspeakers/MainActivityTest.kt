@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
     @Before
-    fun setUp() = Host.startServer()
+    fun setUp() = Host.newProcess()
 
     @Test
     fun startShowsTheFourTabsAndTheTwoSpeakerPages() {

@@ -250,8 +250,9 @@ class SpeakerRepository(context: android.content.Context) {
     }
 
     suspend fun checkIfFavourite(url: String): Boolean{
-        // The DAO tells whether a row with this url is NOT a favourite, so its answer is negated.
-        return !db.checkIfFavourite(url)
+        // The DAO's checkIfFavourite matches rows that are NOT favourites (and misses the NULL flag
+        // of a freshly stored row), so the stored flag itself is read instead.
+        return db.getSpeakerFromUrl(url)?.isFavourite == true
     }
 
 
