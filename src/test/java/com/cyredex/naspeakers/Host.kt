@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cyredex.naspeakers.ui.activities.MainActivity
 import com.cyredex.naspeakers.ui.tools.HistoryDownloadsRecyclerViewAdapter
 import com.cyredex.naspeakers.ui.tools.SpeakerRecyclerViewAdapter
+import androidx.media3.session.MediaSession
 import androidx.media3.session.MediaSessionService
 import com.cyredex.naspeakers.data.db.SpeakerDatabase
 import com.cyredex.naspeakers.player.PlaybackService
@@ -40,13 +41,14 @@ object Host {
     /**
      * A new process as Android would start it: each test gets a new application with fresh files,
      * so what the last test's process held in statics is dropped (the database, the view model
-     * factory bound to the old application, the current talk).
+     * factory bound to the old application, the media sessions, the current talk).
      */
     fun newProcess() {
         val database = SpeakerDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
         (database.get(null) as SpeakerDatabase?)?.close()
         database.set(null, null)
         ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        (MediaSession::class.java.getDeclaredField("SESSION_ID_TO_SESSION_MAP").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         NASpeakers.currentTrackDataModel = null
         startServer()
     }
