@@ -88,6 +88,16 @@ class PlayerTest {
     }
 
     @Test
+    fun everyTapOpensThePlayerWhetherOrNotAnInterstitialShowsFirst() {
+        val main = Host.openMain().get()
+        repeat(20) {
+            Host.row(main, R.id.recycler_view_ss, "Dan R - One Day at a Time").performClick()
+            Host.settle { shadowOf(main).peekNextStartedActivity() != null }
+            assertEquals(PlayerActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        }
+    }
+
+    @Test
     fun theDownloadActionSavesTheMp3WhichTheDownloadsTabListsPlaysAndDeletes() {
         val main = Host.openMain().get()
         val player = openFromList(main, "Bob M's Story")
