@@ -85,6 +85,8 @@ class PlayerTest {
 
         openFromList(main, "Anna K - Clean and Serene")
         assertEquals(1, ShadowAlertDialog.getShownDialogs().size)
+        Host.settle(300)
+        assertTrue(dao().getPosition(bobUrl)!! >= 3000)
     }
 
     @Test
