@@ -100,6 +100,8 @@ class SpeakerDataTest {
         assertEquals(listOf(4, 3, 2, 1), ids(repository.getSpeakers("ss", "Name Z - A", all)))
         assertEquals(listOf(1, 2, 3, 4), ids(repository.getSpeakers("ss", "no such label", all)))
         assertEquals(listOf(1, 2, 3, 4), ids(repository.getSpeakers("ss", "Duration Short - Long", all)))
+        assertEquals(listOf(2, 4, 1, 3), ids(repository.getSpeakers("ss", "Date Added New - Old", all)))
+        assertEquals(listOf(3, 1, 2, 4), ids(repository.getSpeakers("ss", "Year Recorded Old - New", all)))
         assertEquals(listOf(4), ids(repository.getSpeakers("fv", "Name A - Z", all)))
         assertEquals(listOf(1), ids(repository.getSpeakers("hs", "Name A - Z", all)))
         assertEquals(listOf(5, 2), ids(repository.getSpeakers("dl", "Name Z - A", all, listOf("BobMsStory.mp3", "ChapterOne.mp3"))))

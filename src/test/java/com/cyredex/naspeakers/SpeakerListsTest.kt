@@ -100,7 +100,15 @@ class SpeakerListsTest {
         showTab(activity, R.id.navigation_favourites)
         Host.assertShows(activity, R.id.recycler_view_favourites, listOf(anna, dan))
 
-        Host.row(activity, R.id.recycler_view_favourites, anna).findViewById<android.view.View>(R.id.favourites_list_checked).performClick()
+        val unheart = { Host.row(activity, R.id.recycler_view_favourites, anna).findViewById<android.view.View>(R.id.favourites_list_checked).performClick() }
+        unheart()
+        Host.assertShows(activity, R.id.recycler_view_favourites, listOf(dan))
+        activity.findViewById<android.view.View>(com.google.android.material.R.id.snackbar_action).performClick()
+        Host.settle(1000)
+        Host.assertShows(activity, R.id.recycler_view_favourites, listOf(anna, dan))
+        assertEquals(listOf(anna, dan), dao().getFavouritesName(all).map { it.name })
+
+        unheart()
         Host.assertShows(activity, R.id.recycler_view_favourites, listOf(dan))
         Host.settle(4000)
         assertEquals(listOf(dan), dao().getFavouritesName(all).map { it.name })

@@ -140,12 +140,12 @@ class SpeakerRepository(context: android.content.Context) {
         return when (sortBy) {
             "Name A - Z" -> db.getSpeakersName(category, timeFilter)
             "Name Z - A" -> db.getSpeakersNameDesc(category, timeFilter)
-            "Date Added Old - New" -> db.getSpeakersDateAddedDesc(category, timeFilter)
-            "Date Added New - Old" -> db.getSpeakersDateAdded(category, timeFilter)
+            "Date Added Old - New" -> db.getSpeakersDateAdded(category, timeFilter)
+            "Date Added New - Old" -> db.getSpeakersDateAddedDesc(category, timeFilter)
             "Duration Short - Long" -> db.getSpeakersDuration(category, timeFilter)
             "Duration Long - Short" -> db.getSpeakersDurationDesc(category, timeFilter)
-            "Year Recorded New - Old" -> db.getSpeakersYearRecorded(category, timeFilter)
-            "Year Recorded Old - New" -> db.getSpeakersYearRecordedDesc(category, timeFilter)
+            "Year Recorded New - Old" -> db.getSpeakersYearRecordedDesc(category, timeFilter)
+            "Year Recorded Old - New" -> db.getSpeakersYearRecorded(category, timeFilter)
             else -> db.getSpeakersName(category, timeFilter)
         }
     }
@@ -158,12 +158,12 @@ class SpeakerRepository(context: android.content.Context) {
             "Date added to history - reverse" -> db.getHistoryDefaultDesc(timeFilter)
             "Name A - Z" -> db.getHistoryName(timeFilter)
             "Name Z - A" -> db.getHistoryNameDesc(timeFilter)
-            "Date Added Old - New" -> db.getHistoryDateAddedDesc(timeFilter)
-            "Date Added New - Old" -> db.getHistoryDateAdded(timeFilter)
+            "Date Added Old - New" -> db.getHistoryDateAdded(timeFilter)
+            "Date Added New - Old" -> db.getHistoryDateAddedDesc(timeFilter)
             "Duration Short - Long" -> db.getHistoryDuration(timeFilter)
             "Duration Long - Short" -> db.getHistoryDurationDesc(timeFilter)
-            "Year Recorded New - Old" -> db.getHistoryYearRecorded(timeFilter)
-            "Year Recorded Old - New" -> db.getHistoryYearRecordedDesc(timeFilter)
+            "Year Recorded New - Old" -> db.getHistoryYearRecordedDesc(timeFilter)
+            "Year Recorded Old - New" -> db.getHistoryYearRecorded(timeFilter)
             else -> db.getHistoryDefault(timeFilter)
         }
     }
@@ -176,12 +176,12 @@ class SpeakerRepository(context: android.content.Context) {
             "Date added to favourites - reverse" -> db.getFavouritesDefaultDesc(timeFilter)
             "Name A - Z" -> db.getFavouritesName(timeFilter)
             "Name Z - A" -> db.getFavouritesNameDesc(timeFilter)
-            "Date Added Old - New" -> db.getFavouritesDateAddedDesc(timeFilter)
-            "Date Added New - Old" -> db.getFavouritesDateAdded(timeFilter)
+            "Date Added Old - New" -> db.getFavouritesDateAdded(timeFilter)
+            "Date Added New - Old" -> db.getFavouritesDateAddedDesc(timeFilter)
             "Duration Short - Long" -> db.getFavouritesDuration(timeFilter)
             "Duration Long - Short" -> db.getFavouritesDurationDesc(timeFilter)
-            "Year Recorded New - Old" -> db.getFavouritesYearRecorded(timeFilter)
-            "Year Recorded Old - New" -> db.getFavouritesYearRecordedDesc(timeFilter)
+            "Year Recorded New - Old" -> db.getFavouritesYearRecordedDesc(timeFilter)
+            "Year Recorded Old - New" -> db.getFavouritesYearRecorded(timeFilter)
             else -> db.getFavouritesDefault(timeFilter)
         }
     }
@@ -190,12 +190,12 @@ class SpeakerRepository(context: android.content.Context) {
         return when (sortBy) {
             "Name A - Z" -> db.getDownloadsName(files, timeFilter)
             "Name Z - A" -> db.getDownloadsNameDesc(files, timeFilter)
-            "Date Added Old - New" -> db.getDownloadsDateAddedDesc(files, timeFilter)
-            "Date Added New - Old" -> db.getDownloadsDateAdded(files, timeFilter)
+            "Date Added Old - New" -> db.getDownloadsDateAdded(files, timeFilter)
+            "Date Added New - Old" -> db.getDownloadsDateAddedDesc(files, timeFilter)
             "Duration Short - Long" -> db.getDownloadsDuration(files, timeFilter)
             "Duration Long - Short" -> db.getDownloadsDurationDesc(files, timeFilter)
-            "Year Recorded New - Old" -> db.getDownloadsYearRecorded(files, timeFilter)
-            "Year Recorded Old - New" -> db.getDownloadsYearRecordedDesc(files, timeFilter)
+            "Year Recorded New - Old" -> db.getDownloadsYearRecordedDesc(files, timeFilter)
+            "Year Recorded Old - New" -> db.getDownloadsYearRecorded(files, timeFilter)
             else -> db.getDownloadsName(files, timeFilter)
         }
     }

@@ -226,6 +226,7 @@ class SpeakerRecyclerViewAdapter(
                             deleteFile(url)
                         }
                     }
+                    wasUndone = false
                 }
             }
         )
