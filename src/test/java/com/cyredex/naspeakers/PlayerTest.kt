@@ -21,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -118,9 +119,14 @@ class PlayerTest {
         Host.assertShows(main, R.id.recycler_view_downloads, listOf("Bob M's Story"))
         Host.row(main, R.id.recycler_view_downloads, "Bob M's Story").performClick()
         Host.settle(500)
-        val again = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val restarted = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val again = restarted.get()
         Host.settle { sessionItem(again) == file.path }
         assertEquals(file.path, sessionItem(again))
+        val playing = service.get().sessions.single().player.currentMediaItem
+        restarted.pause().stop().restart().resume()
+        Host.settle(500)
+        assertSame(playing, service.get().sessions.single().player.currentMediaItem)
 
         Host.row(main, R.id.recycler_view_downloads, "Bob M's Story").findViewById<View>(R.id.history_delete_button).performClick()
         Host.settle(4000)
@@ -157,8 +163,12 @@ class PlayerTest {
         val main = Host.openMain()
         val player = openFromList(main.get(), "Bob M's Story")
         player.findViewById<PlayerView>(R.id.player_view).player!!.seekTo(2500)
-        main.pause().stop().start().resume()
+        main.pause().stop().restart().resume()
         Host.settle(1000)
+        val connected = service.get().sessions.single().connectedControllers.size
+        main.pause().stop().restart().resume()
+        Host.settle(1000)
+        assertEquals(connected, service.get().sessions.single().connectedControllers.size)
         val card = main.get().findViewById<View>(R.id.now_playing_card)
         assertEquals(View.VISIBLE, card.visibility)
         assertEquals("Bob M's Story", main.get().findViewById<TextView>(R.id.now_playing_name_text).text.toString())
@@ -173,6 +183,14 @@ class PlayerTest {
         assertEquals(View.GONE, card.visibility)
         assertNull(NASpeakers.currentTrackDataModel)
         assertTrue(dao().getPosition(bobUrl)!! >= 2500)
+    }
+
+    @Test
+    fun closingTheCardBeforeItsControllerConnectsHidesIt() {
+        NASpeakers.currentTrackDataModel = TrackDataModel(2, "Bob M's Story", "", bobUrl)
+        val main = Robolectric.buildActivity(MainActivity::class.java).create().start().get()
+        main.findViewById<View>(R.id.now_playing_close_button).performClick()
+        assertEquals(View.GONE, main.findViewById<View>(R.id.now_playing_card).visibility)
     }
 
     @Test

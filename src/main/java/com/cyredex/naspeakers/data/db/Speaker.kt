@@ -1,10 +1,15 @@
 package com.cyredex.naspeakers.data.db
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Every field defaults to null, so Speaker() gives an empty record; equals and hashCode compare
  * all fields, not just id.
  */
+@Entity(tableName = "speakers")
 data class Speaker(
+    @PrimaryKey(autoGenerate = true)
     var id: Int? = null,
     var name: String? = null,
     var description: String? = null,

@@ -105,7 +105,7 @@ class SpeakerRepository(context: android.content.Context) {
                                 onComplete()
                             }
                         }
-                    }
+                    } ?: onComplete()
                 } else {
                     // Response not successful
                     onComplete()

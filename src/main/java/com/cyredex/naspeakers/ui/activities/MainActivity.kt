@@ -140,9 +140,16 @@ class MainActivity : AppCompatActivity() {
             binding.nowPlayingCard.visibility = View.GONE
     }
 
+    override fun onStop() {
+        // The controller built in onStart is released here, and the card's controls let go of it.
+        if (::controllerFuture.isInitialized) MediaController.releaseFuture(controllerFuture)
+        binding.exoController.player = null
+        super.onStop()
+    }
+
     private fun setNowPlayingData(trackDataModel: TrackDataModel?) {
-        // Each onStart with a current track builds a new controller and rebinds the card's
-        // listeners.
+        // Each onStart with a current track builds a new controller, released again in onStop, and
+        // rebinds the card's listeners.
         val sessionToken = SessionToken(this, ComponentName(this, PlaybackService::class.java))
         controllerFuture = MediaController.Builder(this, sessionToken).buildAsync()
         controllerFuture.addListener(
@@ -172,8 +179,9 @@ class MainActivity : AppCompatActivity() {
             NASpeakers.currentTrackDataModel = null
 
             // Position is read after playWhenReady is cleared so the saved value matches where
-            // playback stopped.
-            val currentPosition = controller.currentPosition
+            // playback stopped. With no connected controller there is no position to save here;
+            // the service saves it when it is destroyed.
+            val currentPosition = binding.exoController.player?.currentPosition ?: return@setOnClickListener
 
             speakerViewModel.updatePositionFromFileName(getFileName(trackDataModel?.url ?: ""), currentPosition)
         }

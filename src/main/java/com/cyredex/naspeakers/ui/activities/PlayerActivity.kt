@@ -317,8 +317,9 @@ class PlayerActivity : AppCompatActivity() {
 
             // Only a different track replaces the session's item. The outgoing item's position is
             // saved under its file name first. When the same track is reopened, it keeps playing
-            // untouched and no listener is added.
-            if (url != controller.currentMediaItem?.mediaId ?: "") {
+            // untouched and no listener is added, whether it plays from the stream (url) or from
+            // the downloaded file (trackDataModel.url).
+            if (oldUrl != url && oldUrl != trackDataModel?.url) {
                 updatePosition(getFileName(oldUrl), oldPosition)
                 initController()
                 log("position updated from $oldUrl at position $oldPosition")
@@ -445,6 +446,7 @@ class PlayerActivity : AppCompatActivity() {
     private fun setIsFavourite(): Boolean {
         playerViewModel.getIsFavourite(url).observe(this@PlayerActivity) {
             isFavourite = it
+            invalidateOptionsMenu()
         }
 
         return isFavourite
@@ -465,6 +467,8 @@ class PlayerActivity : AppCompatActivity() {
     }
 
     private fun downloadFile() {
+        // A download still running is left to finish; a second one would write the same file.
+        if (!disposable.isDisposed) return
         val file = File(filePath)
 
         disposable =

@@ -168,7 +168,7 @@ class FavouritesFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActio
         speakerViewModel.fetchSpeakers()
         speakerViewModel.speakers.observe(viewLifecycleOwner) {
             // Favourites come from the "fv" entry of the speakers map.
-            val favouritesList: ArrayList<Speaker> = (it["fv"] ?: emptyList()) as ArrayList<Speaker>
+            val favouritesList: ArrayList<Speaker> = (it["fv"] ?: ArrayList()) as ArrayList<Speaker>
             // Each emission builds a new adapter, so any text typed in the SearchView no longer
             // filters the new list.
             speakerRecyclerViewAdapter =

@@ -163,7 +163,7 @@ class HistoryFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActionLi
         speakerViewModel.speakers.observe(viewLifecycleOwner) {
             // Of the map of speaker lists, only the "hs" entry is shown here. A missing key falls
             // back to an empty list.
-            val speakersList = (it["hs"] ?: emptyList()) as ArrayList<Speaker>
+            val speakersList = (it["hs"] ?: ArrayList()) as ArrayList<Speaker>
             // A new adapter is built on every emission, replacing the one the search box filters.
             speakerRecyclerViewAdapter = HistoryDownloadsRecyclerViewAdapter(speakersList, 2, this, this)
             binding.recyclerViewHistory.apply {

@@ -150,7 +150,7 @@ class SingleSpeakersFragment : Fragment(), RecyclerViewClickListener, OnSpeakerA
         // replaces the old one on every emission.
         speakerViewModel.speakers.observe(viewLifecycleOwner) { data ->
             speakerRecyclerViewAdapter = SpeakerRecyclerViewAdapter(
-                (data["ss"] ?: emptyList()) as ArrayList<Speaker>,
+                (data["ss"] ?: ArrayList()) as ArrayList<Speaker>,
                 0,
                 this,
                 this

@@ -237,7 +237,9 @@ class HistoryDownloadsRecyclerViewAdapter(private val speakers: ArrayList<Speake
              */
             override fun performFiltering(constraint: CharSequence?): FilterResults {
                 val charString = constraint.toString()
-                filteredSpeakers = if (charString.isEmpty()) speakers else {
+                // Runs on a worker thread, so the result reaches filteredSpeakers only in
+                // publishResults, on the UI thread.
+                val filtered = if (charString.isEmpty()) speakers else {
                     val filteredList = ArrayList<Speaker>()
                     speakers.filter {
                         (it.name?.lowercase(Locale.ROOT)?.contains(charString.lowercase(Locale.ROOT)) == true)
@@ -247,7 +249,7 @@ class HistoryDownloadsRecyclerViewAdapter(private val speakers: ArrayList<Speake
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = filteredSpeakers
+                filterResults.values = filtered
                 return filterResults
             }
 

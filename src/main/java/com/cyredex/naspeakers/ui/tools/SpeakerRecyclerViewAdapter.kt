@@ -250,10 +250,12 @@ class SpeakerRecyclerViewAdapter(
         return object : Filter() {
             override fun performFiltering(charSequence: CharSequence?): FilterResults {
                 val charString = charSequence.toString()
-                // With no query, filteredSpeakers becomes the same list object as speakers, so
-                // later removals from it also remove from speakers.
+                // Runs on a worker thread, so the result reaches filteredSpeakers only in
+                // publishResults, on the UI thread. With no query, filteredSpeakers becomes the
+                // same list object as speakers, so later removals from it also remove from speakers.
+                val filterResults = FilterResults()
                 if (charString.isEmpty()) {
-                    filteredSpeakers = speakers
+                    filterResults.values = speakers
                 }
                 else {
                     val speakersFilterList = ArrayList<Speaker>()
@@ -269,10 +271,8 @@ class SpeakerRecyclerViewAdapter(
                             speakersFilterList.add(speaker)
                         }
                     }
-                    filteredSpeakers = speakersFilterList
+                    filterResults.values = speakersFilterList
                 }
-                val filterResults = FilterResults()
-                filterResults.values = filteredSpeakers
                 return filterResults
             }
 
