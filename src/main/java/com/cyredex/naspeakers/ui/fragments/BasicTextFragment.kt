@@ -167,7 +167,7 @@ class BasicTextFragment : Fragment(), RecyclerViewClickListener, OnSpeakerAction
         val checkBox60 = dialogView.findViewById<CheckBox>(R.id.checkbox60)
 
         // Stored as the spinner's display text, not its index.
-        val sortSpinnerCurrentPos = sharedPref.getString("sortBy", "Name A - Z") ?: "Name A - Z"
+        val savedSortBy = sharedPref.getString("sortBy", "Name A - Z") ?: "Name A - Z"
 
         val sortCheckBox15 = sharedPref.getBoolean("check15", false)
         val sortCheckBox1530 = sharedPref.getBoolean("check1530", false)
@@ -188,7 +188,7 @@ class BasicTextFragment : Fragment(), RecyclerViewClickListener, OnSpeakerAction
 
         // These strings and their order must match R.array.sort_array. A stored value that matches
         // none of them falls back to position 0.
-        val sortPos = when (sortSpinnerCurrentPos) {
+        val sortPos = when (savedSortBy) {
             "Name A - Z" -> 0
             "Name Z - A" -> 1
             "Duration Short - Long" -> 2

@@ -188,11 +188,11 @@ class FavouritesFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActio
         val view = layoutInflater.inflate(R.layout.sort_filter_dialog, null)
 
         val sortSpinner: Spinner = view.findViewById(R.id.sort_spinner)
-        val five: CheckBox = view.findViewById(R.id.checkbox15)
-        val twelve: CheckBox = view.findViewById(R.id.checkbox1530)
-        val ninetieth: CheckBox = view.findViewById(R.id.checkbox3045)
-        val four: CheckBox = view.findViewById(R.id.checkbox4560)
-        val six: CheckBox = view.findViewById(R.id.checkbox60)
+        val checkbox15: CheckBox = view.findViewById(R.id.checkbox15)
+        val checkbox1530: CheckBox = view.findViewById(R.id.checkbox1530)
+        val checkbox3045: CheckBox = view.findViewById(R.id.checkbox3045)
+        val checkbox4560: CheckBox = view.findViewById(R.id.checkbox4560)
+        val checkbox60: CheckBox = view.findViewById(R.id.checkbox60)
 
         // Defaults match the Reset button: "Name A - Z" and no duration boxes checked.
         val savedSortBy = sharedPref.getString("sortBy", "Name A - Z")
@@ -223,11 +223,11 @@ class FavouritesFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActio
         }
         sortSpinner.setSelection(selectedValue)
 
-        five.isChecked = savedCheck15
-        twelve.isChecked = savedCheck1530
-        ninetieth.isChecked = savedCheck3045
-        four.isChecked = savedCheck4560
-        six.isChecked = savedCheck60
+        checkbox15.isChecked = savedCheck15
+        checkbox1530.isChecked = savedCheck1530
+        checkbox3045.isChecked = savedCheck3045
+        checkbox4560.isChecked = savedCheck4560
+        checkbox60.isChecked = savedCheck60
 
         builder.setView(view)
             .setPositiveButton("Apply") { _, _ ->
@@ -236,11 +236,11 @@ class FavouritesFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActio
                     // expects when the dialog is reopened.
                     val sortSpinnerValue = sortSpinner.selectedItem.toString()
                     putString("sortBy", sortSpinnerValue)
-                    putBoolean("check15", five.isChecked)
-                    putBoolean("check1530", twelve.isChecked)
-                    putBoolean("check3045", ninetieth.isChecked)
-                    putBoolean("check4560", four.isChecked)
-                    putBoolean("check60", six.isChecked)
+                    putBoolean("check15", checkbox15.isChecked)
+                    putBoolean("check1530", checkbox1530.isChecked)
+                    putBoolean("check3045", checkbox3045.isChecked)
+                    putBoolean("check4560", checkbox4560.isChecked)
+                    putBoolean("check60", checkbox60.isChecked)
                     apply()
                 }
                 // Rebuilds the list after the new settings are written.
@@ -249,11 +249,11 @@ class FavouritesFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActio
             .setNegativeButton("Cancel") { _, _ ->  }
             .setNeutralButton("Reset to default") { _, _ ->
                 sortSpinner.setSelection(0)
-                five.isChecked = false
-                twelve.isChecked = false
-                ninetieth.isChecked = false
-                four.isChecked = false
-                six.isChecked = false
+                checkbox15.isChecked = false
+                checkbox1530.isChecked = false
+                checkbox3045.isChecked = false
+                checkbox4560.isChecked = false
+                checkbox60.isChecked = false
 
                 with(sharedPref.edit()) {
                     putString("sortBy", "Name A - Z")

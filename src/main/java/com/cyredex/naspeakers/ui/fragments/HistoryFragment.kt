@@ -181,18 +181,18 @@ class HistoryFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActionLi
         val inflater = layoutInflater
         val dialogLayout = inflater.inflate(R.layout.sort_filter_dialog, null)
         val sortSpinner = dialogLayout.findViewById<Spinner>(R.id.sort_spinner)
-        val checkBox1 = dialogLayout.findViewById<CheckBox>(R.id.checkbox15)
-        val checkBox2 = dialogLayout.findViewById<CheckBox>(R.id.checkbox1530)
-        val checkBox3 = dialogLayout.findViewById<CheckBox>(R.id.checkbox3045)
-        val checkBox4 = dialogLayout.findViewById<CheckBox>(R.id.checkbox4560)
-        val checkBox5 = dialogLayout.findViewById<CheckBox>(R.id.checkbox60)
+        val checkBox15 = dialogLayout.findViewById<CheckBox>(R.id.checkbox15)
+        val checkBox1530 = dialogLayout.findViewById<CheckBox>(R.id.checkbox1530)
+        val checkBox3045 = dialogLayout.findViewById<CheckBox>(R.id.checkbox3045)
+        val checkBox4560 = dialogLayout.findViewById<CheckBox>(R.id.checkbox4560)
+        val checkBox60 = dialogLayout.findViewById<CheckBox>(R.id.checkbox60)
 
         val sortBy = sharedPref.getString("sortBy", "Name A - Z")
-        val c1 = sharedPref.getBoolean("check15", false)
-        val c2 = sharedPref.getBoolean("check1530", false)
-        val c3 = sharedPref.getBoolean("check3045", false)
-        val c4 = sharedPref.getBoolean("check4560", false)
-        val c5 = sharedPref.getBoolean("check60", false)
+        val savedCheck15 = sharedPref.getBoolean("check15", false)
+        val savedCheck1530 = sharedPref.getBoolean("check1530", false)
+        val savedCheck3045 = sharedPref.getBoolean("check3045", false)
+        val savedCheck4560 = sharedPref.getBoolean("check4560", false)
+        val savedCheck60 = sharedPref.getBoolean("check60", false)
 
         val sortArray = requireContext().resources.getStringArray(R.array.sort_array)
         val sortAdapter = ArrayAdapter(requireContext(), R.layout.spinner_item_dark, sortArray)
@@ -214,11 +214,11 @@ class HistoryFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActionLi
         }
         sortSpinner.setSelection(sortBySpinnerPos)
 
-        checkBox1.isChecked = c1
-        checkBox2.isChecked = c2
-        checkBox3.isChecked = c3
-        checkBox4.isChecked = c4
-        checkBox5.isChecked = c5
+        checkBox15.isChecked = savedCheck15
+        checkBox1530.isChecked = savedCheck1530
+        checkBox3045.isChecked = savedCheck3045
+        checkBox4560.isChecked = savedCheck4560
+        checkBox60.isChecked = savedCheck60
 
         dialogBuilder.setView(dialogLayout)
             .setPositiveButton("Apply") { _, _ ->
@@ -227,22 +227,22 @@ class HistoryFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActionLi
                 // Stores the label text rather than the index, so these labels must match the
                 // strings in the when block above exactly.
                 editor.putString("sortBy", sortSpinner.selectedItem.toString())
-                editor.putBoolean("check15", checkBox1.isChecked)
-                editor.putBoolean("check1530", checkBox2.isChecked)
-                editor.putBoolean("check3045", checkBox3.isChecked)
-                editor.putBoolean("check4560", checkBox4.isChecked)
-                editor.putBoolean("check60", checkBox5.isChecked)
+                editor.putBoolean("check15", checkBox15.isChecked)
+                editor.putBoolean("check1530", checkBox1530.isChecked)
+                editor.putBoolean("check3045", checkBox3045.isChecked)
+                editor.putBoolean("check4560", checkBox4560.isChecked)
+                editor.putBoolean("check60", checkBox60.isChecked)
                 editor.apply()
                 // Reloads so the new sort and filter settings take effect.
                 getData()
             }
             .setNeutralButton("Reset to default") { _, _ ->
                 sortSpinner.setSelection(0)
-                checkBox1.isChecked = false
-                checkBox2.isChecked = false
-                checkBox3.isChecked = false
-                checkBox4.isChecked = false
-                checkBox5.isChecked = false
+                checkBox15.isChecked = false
+                checkBox1530.isChecked = false
+                checkBox3045.isChecked = false
+                checkBox4560.isChecked = false
+                checkBox60.isChecked = false
 
                 // These defaults match the fallback values read when the dialog opens.
                 val editor = sharedPref.edit()
