@@ -70,7 +70,7 @@ class HistoryDownloadsRecyclerViewAdapter(private val speakers: ArrayList<Speake
         val trackTitle = filteredSpeakers[adapterPosition].name ?: ""
         val trackDescription = filteredSpeakers[adapterPosition].description ?: ""
         val trackPath = filteredSpeakers[adapterPosition].url ?: ""
-        val indexPosition = filteredSpeakers[adapterPosition].position ?: 0
+        val seekToPosition = filteredSpeakers[adapterPosition].position ?: 0
         // The favourite clicks change only this local value. The Speaker and the model keep the
         // value they had at bind time.
         var isFavourite = filteredSpeakers[adapterPosition].isFavourite == true
@@ -93,11 +93,11 @@ class HistoryDownloadsRecyclerViewAdapter(private val speakers: ArrayList<Speake
         holder.binding.speakerSubTitle.text = trackDescription
         holder.binding.speakerDuration.text = filteredSpeakers[adapterPosition].trackDuration
 
-        // Passes the Speaker's own position field, not the adapter index.
+        // Passes the Speaker's saved playback position, not the adapter index.
         holder.binding.root.setOnClickListener {
             holder.binding.speakerCardView.setCardBackgroundColor(colorIsRead)
             Log.d("LOG_HistoryDownloadsRecyclerViewAdapter", "onTrackClicked: ${model.name}")
-            listener.onRecyclerViewItemClick(holder.binding.root, model, indexPosition.toLong())
+            listener.onRecyclerViewItemClick(holder.binding.root, model, seekToPosition.toLong())
         }
 
         // Set on every bind because rows are recycled and would otherwise keep a previous row's

@@ -72,9 +72,8 @@ class SpeakerRecyclerViewAdapter(
         val title: String = filteredSpeakers[pos].name ?: ""
         val subTitle: String = filteredSpeakers[pos].description ?: ""
         val url: String = filteredSpeakers[pos].url ?: ""
-        // This is the speaker's own stored position field, not the row index; it is what the row
-        // click passes on as a Long.
-        val adapterPosition: Int = filteredSpeakers[pos].position ?: 0
+        // The speaker's saved playback position, which the row click passes on as a Long.
+        val seekToPosition: Int = filteredSpeakers[pos].position ?: 0
 
         var isFavourite = filteredSpeakers[pos].isFavourite == true
         val isRead = filteredSpeakers[pos].isRead == true
@@ -117,7 +116,7 @@ class SpeakerRecyclerViewAdapter(
             Log.d("SpeakerRecyclerViewAdapter_LOG", "onTrackClicked: ${track.name}")
             //pass the selected track to the click listener
             listener.onRecyclerViewItemClick(holder.binding.root,
-                track, adapterPosition.toLong())
+                track, seekToPosition.toLong())
         }
         // Both branches set a colour, so a recycled row never keeps the previous speaker's shade.
         if (isRead) {
