@@ -139,7 +139,7 @@ class PlaybackService : MediaLibraryService() {
             // From API 33, without POST_NOTIFICATIONS the notification cannot be shown, so nothing
             // is posted.
             if (
-                Build.VERSION.SDK_INT >= 33 &&
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
                 checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) !=
                 PackageManager.PERMISSION_GRANTED
             ) {

@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
+import com.cyredex.naspeakers.BuildConfig
 import com.cyredex.naspeakers.R
 import com.cyredex.naspeakers.ui.tools.SettingsViewModel
 import com.cyredex.naspeakers.utils.GoogleMobileAdsConsentManager
@@ -129,7 +130,7 @@ class SettingsActivity : AppCompatActivity() {
                 true
             }
 
-            findPreference<Preference>("prefVersion")?.summary = "6.0.6"
+            findPreference<Preference>("prefVersion")?.summary = BuildConfig.VERSION_NAME
 
             findPreference<Preference>("prefShare")?.setOnPreferenceClickListener {
                 val intent = Intent(Intent.ACTION_SEND)

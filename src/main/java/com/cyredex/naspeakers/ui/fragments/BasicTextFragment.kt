@@ -1,6 +1,7 @@
 package com.cyredex.naspeakers.ui.fragments
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -66,7 +67,7 @@ class BasicTextFragment : Fragment(), RecyclerViewClickListener, OnSpeakerAction
         super.onCreate(savedInstanceState)
         // sharedPref is set only when an activity is attached at this point. showFilterDialog
         // reads it without checking.
-        activity?.getSharedPreferences("com.cyredex.aaspeakersfree.prefs", 0)?.let {
+        activity?.getSharedPreferences("com.cyredex.aaspeakersfree.prefs", Context.MODE_PRIVATE)?.let {
             sharedPref = it
         }
     }

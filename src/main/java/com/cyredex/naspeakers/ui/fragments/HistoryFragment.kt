@@ -1,6 +1,7 @@
 package com.cyredex.naspeakers.ui.fragments
 
 import android.app.AlertDialog
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
@@ -57,9 +58,9 @@ class HistoryFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActionLi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Mode 0 is private to the app. Sort and filter choices are read from and written to this
-        // file, so the dialog depends on this assignment having run.
-        activity?.getSharedPreferences("com.cyredex.aaspeakersfree.prefs", 0)?.also {
+        // Sort and filter choices are read from and written to this file, so the dialog depends on
+        // this assignment having run.
+        activity?.getSharedPreferences("com.cyredex.aaspeakersfree.prefs", Context.MODE_PRIVATE)?.also {
             this.sharedPref = it
         }
     }
