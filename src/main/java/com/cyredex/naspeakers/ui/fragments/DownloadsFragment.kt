@@ -113,8 +113,8 @@ class DownloadsFragment : Fragment(), RecyclerViewClickListener, OnSpeakerAction
                         true
                     }
                     R.id.action_settings -> {
-                        val i = Intent(requireContext(), SettingsActivity::class.java)
-                        startActivity(i)
+                        val intent = Intent(requireContext(), SettingsActivity::class.java)
+                        startActivity(intent)
                         true
                     }
                     else -> false
@@ -309,7 +309,7 @@ class DownloadsFragment : Fragment(), RecyclerViewClickListener, OnSpeakerAction
                     log("Ad showed fullscreen content.")
                 }
 
-                override fun onAdFailedToShowFullScreenContent(p0: AdError) {
+                override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                     log("Ad failed to show.")
                     startActivity(playerActivityIntent)
                     // Resumes the background audio that was paused before show().
