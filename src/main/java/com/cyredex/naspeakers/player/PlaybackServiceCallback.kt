@@ -52,6 +52,4 @@ open class PlaybackServiceCallback : MediaLibraryService.MediaLibrarySession.Cal
         // Returns an already-completed future, since no items are loaded asynchronously.
         return Futures.immediateFuture(updatedMediaItems.toMutableList())
     }
-
-    companion object
 }

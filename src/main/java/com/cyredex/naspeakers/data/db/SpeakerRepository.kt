@@ -20,7 +20,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  * Keeps the local speaker table in step with the remote list and routes list queries to the
  * matching DAO call for each category and sort label.
  */
-class SpeakerRepository(context: android.content.Context) {
+class SpeakerRepository(context: Context) {
 
     private val db = SpeakerDatabase.getInstance(context).getSpeakerDao()
     private val api: ApiService
@@ -95,7 +95,7 @@ class SpeakerRepository(context: android.content.Context) {
                                 onComplete()
                             } catch (e: Exception) {
                                 // Log error but still call onComplete
-                                android.util.Log.e(
+                                Log.e(
                                     "SpeakerRepository",
                                     "Error processing speakers: ${e.message}",
                                     e
@@ -114,7 +114,7 @@ class SpeakerRepository(context: android.content.Context) {
 
             override fun onFailure(call: Call<List<SpeakerJSON>>, t: Throwable) {
                 t.printStackTrace()
-                android.util.Log.e("SpeakerRepository", "Error fetching speakers: ${t.message}")
+                Log.e("SpeakerRepository", "Error fetching speakers: ${t.message}")
                 onComplete()
             }
         })

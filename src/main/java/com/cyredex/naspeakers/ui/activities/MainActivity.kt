@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity() {
             initializeMobileAdsSdk()
         }
 
-        var requestConfiguration = RequestConfiguration.Builder()
+        val requestConfiguration = RequestConfiguration.Builder()
             .setTestDeviceIds(listOf("1B011FDF6S09Q2")).build()
         MobileAds.setRequestConfiguration(requestConfiguration)
 
@@ -103,8 +103,7 @@ class MainActivity : AppCompatActivity() {
                 // one replaces it on each visit.
                 supportActionBar?.customView?.parent?.let {
                     if (it is ViewGroup) {
-                        val parent = supportActionBar?.customView?.parent as ViewGroup
-                        parent.removeView(supportActionBar?.customView)
+                        it.removeView(supportActionBar?.customView)
                     }
                 }
                 supportActionBar?.setDisplayShowCustomEnabled(true)

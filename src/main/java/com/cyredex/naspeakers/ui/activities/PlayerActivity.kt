@@ -86,7 +86,7 @@ class PlayerActivity : AppCompatActivity() {
                 // Below API 30 the size is computed here and returned early; the bounds code below
                 // runs only on newer versions.
                 val display = windowManager.defaultDisplay
-                val outMetrics: android.util.DisplayMetrics = DisplayMetrics()
+                val outMetrics = DisplayMetrics()
                 display.getMetrics(outMetrics)
 
                 val density = outMetrics.density
@@ -201,7 +201,7 @@ class PlayerActivity : AppCompatActivity() {
 
         playerViewModel.updateCurrentSpeaker(url)
 
-        (supportActionBar)?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.title = trackDataModel?.name ?: ""
 
     }

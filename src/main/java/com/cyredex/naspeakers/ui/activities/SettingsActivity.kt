@@ -41,7 +41,7 @@ class SettingsActivity : AppCompatActivity() {
         if (item.itemId == android.R.id.home) {
             // The toolbar up arrow is routed through the back dispatcher, so it follows the same
             // path as the system back action.
-            onBackPressedDispatcher.onBackPressed();
+            onBackPressedDispatcher.onBackPressed()
             return true
         }
         return super.onOptionsItemSelected(item)

@@ -287,7 +287,7 @@ class FavouritesFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActio
             adRequest,
             object : InterstitialAdLoadCallback() {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
-                    adError.toString().also { log(it) }
+                    log(adError.toString())
                     mInterstitialAd = null
                 }
 

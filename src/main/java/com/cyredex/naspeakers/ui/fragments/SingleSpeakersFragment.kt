@@ -92,7 +92,7 @@ class SingleSpeakersFragment : Fragment(), RecyclerViewClickListener, OnSpeakerA
                 menuInflater.inflate(R.menu.menu_speaker, menu)
 
                 val search = menu.findItem(R.id.action_search)
-                searchView = search.getActionView() as SearchView
+                searchView = search.actionView as SearchView
                 searchView.queryHint = "Enter text here"
                 searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                     override fun onQueryTextSubmit(query: String): Boolean {
@@ -156,7 +156,7 @@ class SingleSpeakersFragment : Fragment(), RecyclerViewClickListener, OnSpeakerA
                 this
             )
             with(binding.recyclerViewSs) {
-                layoutManager = (LinearLayoutManager(requireContext()))
+                layoutManager = LinearLayoutManager(requireContext())
                 adapter = speakerRecyclerViewAdapter
                 visibility = View.VISIBLE
             }
