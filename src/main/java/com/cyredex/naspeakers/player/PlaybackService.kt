@@ -91,12 +91,8 @@ class PlaybackService : MediaLibraryService() {
         // Position and media id must be read before player.release(); after that the player holds
         // no current item.
         playbackPosition = mediaLibrarySession.player.currentPosition
-        val currentMediaItem = mediaLibrarySession.player.currentMediaItem
-        // Stays empty when nothing is loaded, so updatePosition then gets an empty file name.
-        var mediaId: String = ""
-        currentMediaItem?.let {
-            mediaId = it.mediaId
-        }
+        // Empty when nothing is loaded, so updatePosition then gets an empty file name.
+        val mediaId = mediaLibrarySession.player.currentMediaItem?.mediaId ?: ""
         mediaLibrarySession.player.release()
 
         // Update the position from the player to the database

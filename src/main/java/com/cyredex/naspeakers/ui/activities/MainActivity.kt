@@ -156,8 +156,7 @@ class MainActivity : AppCompatActivity() {
                 // The listener runs only once the future is complete, so get() returns at once on
                 // whichever thread completed it.
                 controller = controllerFuture.get()
-                val exoController = binding.exoController
-                exoController.player = controller
+                binding.exoController.player = controller
             },
             MoreExecutors.directExecutor()
         )

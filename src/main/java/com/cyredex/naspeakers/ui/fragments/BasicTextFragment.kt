@@ -157,7 +157,6 @@ class BasicTextFragment : Fragment(), RecyclerViewClickListener, OnSpeakerAction
     private fun showFilterDialog() {
         val alertDialogBuilder =
             AlertDialog.Builder(requireContext(), R.style.CustomAlertDialog)
-        val layoutInflater = this.layoutInflater
         val dialogView = layoutInflater.inflate(R.layout.sort_filter_dialog, null)
 
         val sortSpinner = dialogView.findViewById<Spinner>(R.id.sort_spinner)

@@ -68,8 +68,7 @@ class DownloadsFragment : Fragment(), RecyclerViewClickListener, OnSpeakerAction
         // Scoped to the fragment rather than its view, so the model outlives view recreation.
         speakerViewModel = ViewModelProvider(this).get(SpeakerViewModel::class.java)
         _binding = FragmentDownloadsBinding.inflate(inflater, container, false)
-        val view: View = binding.root
-        return view
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -189,8 +188,7 @@ class DownloadsFragment : Fragment(), RecyclerViewClickListener, OnSpeakerAction
         val builder: AlertDialog.Builder = AlertDialog.Builder(requireContext(), R.style.CustomAlertDialog)
 
         // Inflate the layout
-        val inflater = layoutInflater
-        val dialogLayout = inflater.inflate(R.layout.sort_filter_dialog, null)
+        val dialogLayout = layoutInflater.inflate(R.layout.sort_filter_dialog, null)
 
         val spinner = dialogLayout.findViewById<Spinner>(R.id.sort_spinner)
         val checkbox15 = dialogLayout.findViewById<CheckBox>(R.id.checkbox15)

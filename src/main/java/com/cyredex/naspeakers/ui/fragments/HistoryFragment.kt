@@ -73,8 +73,7 @@ class HistoryFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActionLi
         // Scoped to this fragment, so the view model lives until the fragment itself is destroyed.
         speakerViewModel = ViewModelProvider(this)[SpeakerViewModel::class.java]
         _binding = FragmentHistoryBinding.inflate(inflater, container, false)
-        val root: View = binding.root
-        return root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -179,8 +178,7 @@ class HistoryFragment : Fragment(), RecyclerViewClickListener, OnSpeakerActionLi
     private fun showFilterDialog() {
 
         val dialogBuilder = AlertDialog.Builder(requireContext(), R.style.CustomAlertDialog)
-        val inflater = layoutInflater
-        val dialogLayout = inflater.inflate(R.layout.sort_filter_dialog, null)
+        val dialogLayout = layoutInflater.inflate(R.layout.sort_filter_dialog, null)
         val sortSpinner = dialogLayout.findViewById<Spinner>(R.id.sort_spinner)
         val checkBox15 = dialogLayout.findViewById<CheckBox>(R.id.checkbox15)
         val checkBox1530 = dialogLayout.findViewById<CheckBox>(R.id.checkbox1530)

@@ -75,8 +75,7 @@ class SingleSpeakersFragment : Fragment(), RecyclerViewClickListener, OnSpeakerA
         speakerViewModel = ViewModelProvider(this)[SpeakerViewModel::class.java]
 
         _binding = FragmentSingleSpeakersBinding.inflate(inflater, container, false)
-        val root: View = binding.root
-        return root
+        return binding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
